@@ -1,0 +1,43 @@
+package dallaNex;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.BoardCanvas;
+import unnamed.GameOptions;
+
+public class FIRMIDlet
+    extends MIDlet
+{
+	private Display display;
+	private BoardCanvas gameCanvas;
+	
+	private GameOptions config;
+	public static MIDlet midlet = null;
+	public FIRMIDlet()
+	{
+		midlet = this;
+	    display = Display.getDisplay(this);
+	    gameCanvas = new BoardCanvas(this);
+	    config = new GameOptions();
+	}
+
+	public void startApp() {
+	    display.setCurrent(gameCanvas);
+	}
+
+	public void pauseApp() {}
+
+	public void destroyApp(boolean unconditional) {}
+	/**
+	 * configure must run before layoutBoard, which sizes the board and builds the engine; maxLives
+	 * is passed as the board size and soundOn as whether the computer moves first.
+	 */
+	public final void startGame(int difficLevel)
+	{
+		config.startLevel = difficLevel;
+		gameCanvas.configure(config.maxLives,config.soundOn,config.startLevel);
+		gameCanvas.layoutBoard();
+		return;
+	}
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+public final class GcWorker
+        implements Runnable {
+
+    public static boolean running;
+    public static int request;
+
+    /**
+     * Request and flag are static, so every instance shares them; callers can poll running, which
+     * stays true until the work ends.
+     */
+    public final void requestGc(int what) {
+        request = what;
+        running = true;
+        (new Thread(this)).start();
+    }
+
+    public final void run() {
+        try {
+            switch (request) {
+            default:
+                break;
+            // Only request 4 does work: it loads both image sets between garbage collections.
+            case 4:
+                System.gc();
+                GameCanvas.loadGameImages();
+                GameCanvas.loadGameHImages();
+                System.gc();
+                System.gc();
+                break;
+            }
+            running = false;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
