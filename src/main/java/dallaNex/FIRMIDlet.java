@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.BoardCanvas;
-import unnamed.GameOptions;
+import unnamed.GameSettings;
 
 public class FIRMIDlet
     extends MIDlet
@@ -12,14 +12,14 @@ public class FIRMIDlet
 	private Display display;
 	private BoardCanvas gameCanvas;
 	
-	private GameOptions config;
+	private GameSettings config;
 	public static MIDlet midlet = null;
 	public FIRMIDlet()
 	{
 		midlet = this;
 	    display = Display.getDisplay(this);
 	    gameCanvas = new BoardCanvas(this);
-	    config = new GameOptions();
+	    config = new GameSettings();
 	}
 
 	public void startApp() {

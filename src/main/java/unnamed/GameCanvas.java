@@ -19,7 +19,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
    static int screenState = 0;
    private static int menuState = 0;
-   private GameSave upgradeTree = new GameSave(this);
+   private LevelData upgradeTree = new LevelData(this);
    private int scrollOffset = 0;
    private int visibleLines;
    int itemCost, itemSpeed;
@@ -31,7 +31,7 @@ public class GameCanvas extends Canvas implements Runnable {
    private FIRMIDlet midlet;
    private LogoScreen renderer;
    private static MusicPlayer scroller;
-   private static AnimatedSprite[] particles;
+   private static FallingSprite[] particles;
    private static int pressedKeys;
    private static int heldKeys;
    private static int seenKeys;
@@ -81,7 +81,7 @@ public class GameCanvas extends Canvas implements Runnable {
    static {
       new GraphicsUtil();
       scroller = new MusicPlayer();
-      particles = new AnimatedSprite[30];
+      particles = new FallingSprite[30];
       // MIDP constants: FACE_PROPORTIONAL, STYLE_PLAIN, SIZE_SMALL.
       font = Font.getFont(64, 0, 8);
       frameCounter = 0;
@@ -184,12 +184,12 @@ public class GameCanvas extends Canvas implements Runnable {
                   (new GcWorker()).requestGc(state);
             }
 
-            AnimatedSprite.loadImages();
+            FallingSprite.loadImages();
 
             // Every slot is refilled. The draw loops read pieceIndex from every slot, so a screen
             // that draws particles must first come through one of the entries that fills them.
             for (int i = 0; i < particles.length; ++i) {
-               particles[i] = new AnimatedSprite();
+               particles[i] = new FallingSprite();
             }
 
             menuImages[0] = GraphicsUtil.loadImage("/res/menu/0.png");
@@ -203,10 +203,10 @@ public class GameCanvas extends Canvas implements Runnable {
                scroller.setVolume(0, scroller.volume);
             }
 
-            AnimatedSprite.loadImages();
+            FallingSprite.loadImages();
 
             for (int i = 0; i < particles.length; ++i) {
-               particles[i] = new AnimatedSprite();
+               particles[i] = new FallingSprite();
             }
 
             // Images already loaded are kept, so returning to the main menu from the game or from
@@ -355,10 +355,10 @@ public class GameCanvas extends Canvas implements Runnable {
             infoLines = wrapText(GraphicsUtil.aboutText, font, screenWidth - 20);
             break;
          case 11:
-            AnimatedSprite.loadImages();
+            FallingSprite.loadImages();
 
             for (int i = 0; i < particles.length; ++i) {
-               particles[i] = new AnimatedSprite();
+               particles[i] = new FallingSprite();
             }
 
             if (menuImages[10] == null) {
@@ -380,10 +380,10 @@ public class GameCanvas extends Canvas implements Runnable {
          case 12:
             loadGameImagesH();
 
-            AnimatedSprite.loadImages();
+            FallingSprite.loadImages();
 
             for (int i = 0; i < particles.length; ++i) {
-               particles[i] = new AnimatedSprite();
+               particles[i] = new FallingSprite();
             }
 
             if (menuImages[14] == null) {
@@ -413,7 +413,7 @@ public class GameCanvas extends Canvas implements Runnable {
                }
 
                this.upgradeTree.initLevel(7, 15, this.level);
-               this.upgradeTree.prepareLevel(this.level);
+               this.upgradeTree.saveGame(this.level);
             }
          case 4:
             System.currentTimeMillis();
@@ -1924,7 +1924,7 @@ public class GameCanvas extends Canvas implements Runnable {
    /**
     * pieceIndex -1 marks a free slot. Returns -1 when all 30 are in use.
     */
-   private static int findFreeParticle(AnimatedSprite[] sprites) {
+   private static int findFreeParticle(FallingSprite[] sprites) {
       for (int i = 0; i < sprites.length; ++i) {
          if (sprites[i].pieceIndex == -1) {
             return i;

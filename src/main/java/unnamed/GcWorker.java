@@ -25,7 +25,7 @@ public final class GcWorker
             case 4:
                 System.gc();
                 GameCanvas.loadGameImages();
-                GameCanvas.loadGameHImages();
+                GameCanvas.loadGameImagesH();
                 System.gc();
                 System.gc();
                 break;
