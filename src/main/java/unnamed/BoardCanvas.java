@@ -18,7 +18,7 @@ public final class BoardCanvas
     private int screenHeight2;
     private int boardAreaWidth;
     private int boardAreaHeight;
-    private Font font2;
+    private Font font2 = Font.getDefaultFont();
     private int fontCharWidth;
     private int fontHeight;
     private int originX;
@@ -35,7 +35,7 @@ public final class BoardCanvas
 
         setFullScreenMode(true);
         midlet2 = mid;
-        startThread();
+        start();
         screenWidth2 = getWidth();
         screenHeight2 = getHeight();
         statusText2 = "";
@@ -51,17 +51,17 @@ public final class BoardCanvas
         switch (screenState) {
         case 4:
             // Stage 0 is live play; each frame also polls the engine and passes a ready result on
-            // through consumeKey(4).
+            // through setStageState(4).
             switch (stageState) {
             case 0:
                 drawLoading(g);
                 if (engine.isResultReady()) {
-                    consumeKey(4);
+                    setStageState(4);
                 }
                 return;
             case 2:
                 drawLoading(g);
-                super.renderStage(g);
+                drawStageMenu(g);
                 return;
             default:
                 super.paint(g);
@@ -156,8 +156,8 @@ public final class BoardCanvas
         }
         g.drawImage(gameImagesH[itemCost], 124, 252, 20);
         g.drawImage(menuImages[25], 65, 262, 20);
-        GraphicsUtil.drawImageRegion(g, 0, itemSpeed * 11, 35, 11, 163, 254, 0, menuImages[14]);
-        GraphicsUtil.drawImageRegion(g, 36, itemSpeed * 11, 49, 11, 163, 270, 0, menuImages[14]);
+        GraphicsUtil.drawRegion(g, 0, itemSpeed * 11, 35, 11, 163, 254, 0, menuImages[14]);
+        GraphicsUtil.drawRegion(g, 36, itemSpeed * 11, 49, 11, 163, 270, 0, menuImages[14]);
     }
 
     /**
@@ -232,7 +232,7 @@ public final class BoardCanvas
                     return;
                 } else if (key == -7) {
                     setPhase(0);
-                    consumeKey(2);
+                    setStageState(2);
                     return;
                 } else if (key == -6) {
                     if (!engine.undoMove()) {
@@ -377,10 +377,10 @@ public final class BoardCanvas
             try {
                 long frameStart = System.currentTimeMillis();
                 handleInput();
-                updateAnimation();
+                update();
                 repaint();
                 serviceRepaints();
-                tickFrame();
+                tick();
                 long elapsed = System.currentTimeMillis() - frameStart;
                 Thread.yield();
                 // Frames are paced to 80 ms; an overrunning frame still sleeps 1 ms to let other
@@ -394,7 +394,7 @@ public final class BoardCanvas
                 e.printStackTrace();
             }
         }
-        exitGame();
+        exit();
     }
 
     protected final void hideNotify() {
