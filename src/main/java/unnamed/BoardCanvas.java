@@ -13,7 +13,7 @@ public final class BoardCanvas
     private GameEngine engine;
     private int boardSize;
     private boolean computerFirst;
-    private int degree;
+    int degree;
     private int screenWidth2;
     private int screenHeight2;
     private int boardAreaWidth;
@@ -99,7 +99,8 @@ public final class BoardCanvas
         int lastRow = lastMove.row, lastCol = lastMove.col;
         for (int r = 0; r < boardSize; r++) {
             for (int c = 0; c < boardSize; c++) {
-                if (r == lastRow && c == lastCol) {
+                // The newest stone flashes with the cursor: it is left out while the blink is off.
+                if (r == lastRow && c == lastCol && !isBlinkOn(3)) {
                     continue;
                 }
                 int piece = engine.getBoard()[r][c];
