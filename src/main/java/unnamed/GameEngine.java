@@ -162,10 +162,15 @@ public final class GameEngine {
                 return true;
             }
         }
-        if (moves.size() == size * size) {
-            finished = true;
-            canvas.setStageState(9);
+        for (int r = 0; r < size; r++) {
+            for (int c = 0; c < size; c++) {
+                if (board[r][c] == 0) {
+                    return false;
+                }
+            }
         }
+        finished = true;
+        canvas.setStageState(9);
         return false;
     }
 
