@@ -16,8 +16,9 @@ public final class GameEngine {
      */
     private static final int[][] DIRECTIONS = { { 0, 1 }, { 1, 0 }, { 1, 1 }, { 1, -1 } };
     /**
-     * Worth of a line of 1 to 4 stones with one open end, then with both open. Four lines of the
-     * most, 80000, stay below the worth of blocking a five, so a five always decides.
+     * Worth of a line of 1 to 4 stones with one open end, then with both open. A point's lines
+     * for both sides, at most 160000, and the random amount, at most 3000, stay below the worth
+     * of blocking a five, so a five always decides.
      */
     private static final int[][] LINE_VALUES = { { 1, 4 }, { 10, 40 }, { 100, 1000 }, { 2000, 20000 } };
     private static final int OWN_FIVE = 1000000;
@@ -86,9 +87,9 @@ public final class GameEngine {
     }
 
     /**
-     * The computer's first stone goes on the centre; later ones on the empty point whose lines are
-     * worth most to it and to the player. Below degree 4 a random amount, larger the lower the
-     * degree, is added to each point's worth.
+     * The computer's first stone goes on the centre; later ones on the empty point near the stones
+     * whose lines are worth most to it and to the player. Below degree 4 a random amount, larger
+     * the lower the degree, is added to each point's worth.
      */
     public final void computerMove() {
         computerTurn = true;
@@ -97,11 +98,11 @@ public final class GameEngine {
             int bestScore = -1;
             for (int r = 0; r < size; r++) {
                 for (int c = 0; c < size; c++) {
-                    if (board[r][c] != 0) {
+                    if (board[r][c] != 0 || !hasNeighbour(r, c)) {
                         continue;
                     }
                     int score = lineScore(r, c, COMPUTER, OWN_FIVE) + lineScore(r, c, PLAYER, BLOCKED_FIVE)
-                            + GraphicsUtil.random((4 - canvas.degree) * 300);
+                            + GraphicsUtil.random((4 - canvas.degree) * 1000);
                     if (score > bestScore) {
                         bestScore = score;
                         best.setPosition(r, c);
@@ -204,6 +205,20 @@ public final class GameEngine {
             n++;
         }
         return n;
+    }
+
+    /**
+     * Whether a stone stands within two points of this one, across, down or diagonally.
+     */
+    private boolean hasNeighbour(int row, int col) {
+        for (int r = row - 2; r <= row + 2; r++) {
+            for (int c = col - 2; c <= col + 2; c++) {
+                if (stoneAt(r, c) > 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
