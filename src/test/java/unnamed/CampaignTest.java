@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
-import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -68,12 +67,7 @@ public class CampaignTest {
         Driver.winWithFive();
         assertEquals(3, savedLevel());
         Driver.waitFor("the picture", () -> (Integer) Driver.get(GameCanvas.class, canvas, "levelTimer") > 10);
-        int[] pixel = new int[1];
-        Driver.paint().getRGB(pixel, 0, 1, 120, 61, 1, 1);
-        int[] completion = new int[1];
-        Image picture = GameCanvas.gameImages[11];
-        picture.getRGB(completion, 0, 1, 0, 0, 1, 1);
-        assertEquals(completion[0], pixel[0]);
+        assertEquals(Driver.pixel(GameCanvas.gameImages[11], 0, 0), Driver.pixel(Driver.paint(), 120, 61));
         Driver.waitFor("the main menu", () -> GameCanvas.screenState == 3 && Driver.menuState() == 0);
     }
 }

@@ -65,6 +65,12 @@ final class Driver {
         return image;
     }
 
+    static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
     /**
      * Paints frames until the condition holds (fades and results advance in paint).
      */

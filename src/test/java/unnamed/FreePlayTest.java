@@ -79,6 +79,8 @@ public class FreePlayTest {
         GameEngine engine = Driver.engine();
         assertEquals(1, engine.getBoard()[7][7]);
         assertEquals(1, stones(engine, 1));
+        // The newest stone flashes with the cursor, which covers all of it but its lower right.
+        Driver.paintUntil("the opening stone", () -> Driver.pixel(Driver.paint(), 125, 129) == 0);
 
         engine.getCursor().setPosition(0, 0);
         Driver.press(52, 50);
