@@ -75,14 +75,11 @@ final class Driver {
      * Paints frames until the condition holds (fades and results advance in paint).
      */
     static void paintUntil(String what, Condition c) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!c.holds()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
+        waitFor(what, () -> {
             paint();
-            Thread.sleep(80);
-        }
+            Thread.sleep(60);
+            return c.holds();
+        });
     }
 
     static void waitFor(String what, Condition c) throws Exception {
