@@ -26,7 +26,7 @@ public class StartTest {
         assertTrue(Driver.musicOn());
 
         FallingSprite[] sprites = (FallingSprite[]) Driver.get(GameCanvas.class, null, "particles");
-        Driver.waitFor("falling sprites", () -> sprites[0].pieceIndex != -1);
+        Driver.waitFor("falling sprites", () -> sprites[0] != null && sprites[0].pieceIndex != -1);
         Driver.paint();
         assertNotNull(GameCanvas.menuImages[17]);
     }
