@@ -76,7 +76,7 @@ public final class GameEngine {
      * and after the end. The computer answers at once.
      */
     public final void placeStone(int row, int col) {
-        if (computerTurn || finished || stoneAt(row, col) != 0) {
+        if (computerTurn || finished || !new Point(row, col).isInBounds(size) || board[row][col] != 0) {
             return;
         }
         if (put(row, col, PLAYER)) {
@@ -225,6 +225,6 @@ public final class GameEngine {
      * The value on the board, or -1 outside it.
      */
     private int stoneAt(int row, int col) {
-        return new Point(row, col).isInBounds(size) ? board[row][col] : -1;
+        return row >= 0 && row < size && col >= 0 && col < size ? board[row][col] : -1;
     }
 }
