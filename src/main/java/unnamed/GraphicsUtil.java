@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class GraphicsUtil {
 
-    public static final String helpText = "游戏规则:\n你执白棋,与电脑轮流在棋盘的交叉点上落子。先在横、竖或斜方向连成五子的一方获胜;棋盘下满仍无人连成五子则为和棋。\n操作说明:\n2、4、6、8键或方向键移动光标,5键落子,左软键悔棋,右软键打开菜单。";
+    public static final String helpText = "游戏规则:\n你执白棋,与电脑轮流\n在棋盘的交叉点上落子。\n先在横、竖或斜方向\n连成五子的一方获胜;\n棋盘下满仍无人连成\n五子则为和棋。\n操作说明:\n2、4、6、8键或方向键\n移动光标,5键落子,\n左软键悔棋,\n右软键打开菜单。";
 
     public static final String aboutText = "与电脑对弈的五子棋游戏。\n闯关模式逐级挑战,自由模式任选关卡。";
 
