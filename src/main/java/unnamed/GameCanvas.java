@@ -1318,7 +1318,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      this.setMenuState(12);
                   }
                case 7:
-                  break;
+                  break label620;
                case 3:
                   if (takeKey(8192)) {
                      this.setMenuState(0);

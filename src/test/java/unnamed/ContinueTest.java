@@ -25,6 +25,9 @@ public class ContinueTest {
         Driver.press(53);
         assertEquals(2, Driver.menuState());
         Driver.paint();
+        Driver.press(53);
+        assertEquals(3, GameCanvas.screenState);
+        assertEquals(2, Driver.menuState());
         Driver.press(-6);
         assertEquals(12, Driver.menuState());
         assertEquals(1, canvas.level);
