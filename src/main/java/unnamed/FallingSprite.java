@@ -72,7 +72,7 @@ public final class FallingSprite {
     this.frameStep = 0;
     int unused = 0;
     FallingSprite self = this;
-    this.frameStep = 0;
+    this.frameStep = startFrame;
     self.pieceIndex = 0;
     if (self.pieceIndex != -1) {
       short[] ss = sequences[self.group][self.pieceIndex];
