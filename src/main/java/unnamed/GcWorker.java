@@ -3,8 +3,8 @@ package unnamed;
 public final class GcWorker
         implements Runnable {
 
-    public static boolean running;
-    public static int request;
+    public static volatile boolean running;
+    public static volatile int request;
 
     /**
      * Request and flag are static, so every instance shares them; callers can poll running, which
@@ -30,9 +30,9 @@ public final class GcWorker
                 System.gc();
                 break;
             }
-            running = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        running = false;
     }
 }
