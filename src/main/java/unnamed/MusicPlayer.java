@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -33,6 +32,11 @@ public final class MusicPlayer {
                 // A loop count of -1 repeats the track until stopped.
                 players[0].setLoopCount(-1);
             }
+        } catch (Exception e) {
+            System.out.println("load music = " + e + c);
+        }
+        // The second track loads even when the first failed.
+        try {
             if (players[1] == null) {
                 players[1] = Manager.createPlayer(getClass().getResourceAsStream("/res/sound/game2.mid"), "audio/midi");
                 players[1].realize();
@@ -46,15 +50,14 @@ public final class MusicPlayer {
     }
 
     /**
-     * Only MediaException is caught; a slot that failed to load has a null player and throws out
-     * of here.
+     * A slot that failed to load has a null player; the error is logged and playing stays false.
      */
     public final void play(int index) {
         try {
             players[index].prefetch();
             players[index].start();
             playing[index] = true;
-        } catch (MediaException e) {
+        } catch (Exception e) {
             System.err.println("music err: " + e + " " + index);
         }
     }
@@ -66,7 +69,7 @@ public final class MusicPlayer {
         try {
             players[index].stop();
             playing[index] = false;
-        } catch (MediaException e) {
+        } catch (Exception e) {
         }
     }
 
