@@ -1867,21 +1867,21 @@ public class GameCanvas extends Canvas implements Runnable {
             int end;
             // A newline is honoured only when the text before it is narrower than maxWidth;
             // otherwise the line wraps by width. A newline at index 0 yields an empty line.
-            if ((end = rest.indexOf("\n")) > 0 && textFont.stringWidth(rest.substring(0, end - 1)) >= maxWidth) {
+            if ((end = rest.indexOf("\n")) > 0 && textFont.stringWidth(rest.substring(0, end)) >= maxWidth) {
                end = -1;
             }
 
             if (end == -1) {
-               // When fewer characters remain than the previous line held, the whole remainder
-               // becomes the next line.
-               if (lastLength > rest.length()) {
+               // When fewer characters remain than the previous line held and they fit, the whole
+               // remainder becomes the next line.
+               if (lastLength > rest.length() && textFont.stringWidth(rest) <= maxWidth) {
                   end = rest.length();
                } else {
-                  // The search is seeded at the previous line's length and steps one character
-                  // toward the longest prefix that fits. It stops when the prefix fits and one
-                  // more character would not, or at the end of the text. If 12 characters fit and
-                  // 13 do not, it takes no steps.
-                  end = lastLength;
+                  // The search is seeded at the previous line's length, or one short of the end,
+                  // and steps one character toward the longest prefix that fits. It stops when the
+                  // prefix fits and one more character would not, or at the end of the text. If
+                  // 12 characters fit and 13 do not, it takes no steps.
+                  end = Math.min(lastLength, rest.length() - 1);
                   int direction = textFont.stringWidth(rest.substring(0, end)) > maxWidth ? -1 : 1;
                   if (end < rest.length()) {
                      while ((textFont.stringWidth(rest.substring(0, end)) > maxWidth || textFont.stringWidth(rest.substring(0, end + 1)) <= maxWidth) && (end += direction) != rest.length()) {
