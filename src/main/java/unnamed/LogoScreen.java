@@ -17,11 +17,13 @@ public final class LogoScreen
     public LogoScreen()
     {
         loadImages();
+        java.io.DataInputStream datainputstream = null;
         try
         {
             // The player is realized and prefetched here so that start() can begin soon after the
-            // answer. On failure midiPlayer stays null, which handleSoundChoice checks for.
-            java.io.DataInputStream datainputstream = new DataInputStream("".getClass().getResourceAsStream("/res/logo/sound1.mid"));
+            // answer. On failure midiPlayer stays null, which handleSoundChoice checks for, and
+            // the stream is closed.
+            datainputstream = new DataInputStream("".getClass().getResourceAsStream("/res/logo/sound1.mid"));
             midiPlayer = Manager.createPlayer(datainputstream, "audio/midi");
             midiPlayer.realize();
             midiPlayer.prefetch();
@@ -31,6 +33,11 @@ public final class LogoScreen
         catch(Exception exception)
         {
             System.out.println((new StringBuffer()).append("load G+ music ex = ").append(exception).toString());
+            try
+            {
+                datainputstream.close();
+            }
+            catch(Exception closeException) { }
         }
     }
 
@@ -78,6 +85,9 @@ public final class LogoScreen
                 animating = true;
                 askShowing = false;
                 animStep = 0;
+                // Music off: the prefetched jingle is closed, as it will not be played.
+                if(midiPlayer != null)
+                    midiPlayer.close();
                 GameCanvas.menuSelection = 1;
             }
         }
