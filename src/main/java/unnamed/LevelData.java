@@ -120,6 +120,7 @@ public final class LevelData {
   public final boolean saveGame(int slot) {
     System.out.println("<saveGame> " + slot);
     boolean saved = true;
+    RecordStore store = null;
     try {
       ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
       DataOutputStream out;
@@ -138,7 +139,6 @@ public final class LevelData {
       byte[] bytes = bytesOut.toByteArray();
       bytesOut.close();
       out.close();
-      RecordStore store;
       // A new store gives its first record ID 1, and later saves overwrite that record.
       if ((store = RecordStore.openRecordStore("GB", true)).getNumRecords() == 0) {
         store.addRecord(bytes, 0, bytes.length);
@@ -149,6 +149,7 @@ public final class LevelData {
     } catch (Exception e) {
       System.out.println("save game err--------" + e);
       saved = false;
+      closeStore(store);
     } 
     return saved;
   }
@@ -191,8 +192,21 @@ public final class LevelData {
     } catch (Exception e) {
       ok = false;
       System.err.println("read rms err: " + e + ",bug = " + step);
+      closeStore(store);
     }
     return ok;
+  }
+  
+  /**
+   * Closes the store that a failed save or read left open; null when opening it failed.
+   */
+  private static void closeStore(RecordStore store) {
+    try {
+      if (store != null)
+        store.closeRecordStore(); 
+    } catch (RecordStoreException e) {
+      e.printStackTrace();
+    } 
   }
   
   public final void deleteGame() {
