@@ -770,7 +770,10 @@ public class GameCanvas extends Canvas implements Runnable {
       graphics.setClip(0, 0, screenWidth, screenHeight);
       graphics.setFont(font);
       graphics.setColor(0);
-      drawArrow(graphics, screenWidth / 2, 230, 1, 0);
+      // The down arrow shows only while more text lies below.
+      if (this.scrollOffset != menuLines.length - this.visibleLines) {
+         drawArrow(graphics, screenWidth / 2, 230, 1, 0);
+      }
 
       int i;
       for (i = 0; i < this.visibleLines; ++i) {
