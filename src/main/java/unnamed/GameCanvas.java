@@ -461,7 +461,13 @@ public class GameCanvas extends Canvas implements Runnable {
                }
 
                try {
-                  enterState(GcWorker.request);
+                  // A pause that came meanwhile keeps its screen; resuming returns to loading,
+                  // which then enters the request.
+                  synchronized (this) {
+                     if (screenState == 6) {
+                        enterState(GcWorker.request);
+                     }
+                  }
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -523,7 +529,8 @@ public class GameCanvas extends Canvas implements Runnable {
     * A game in progress resumes by setting screenState directly, because changeState(4) would
     * route through loading and enter the stage again. Track 1 is restarted since hideNotify
     * stopped both tracks. Other screens resume through changeState, which re-enters their state;
-    * the main menu, for example, restarts track 0.
+    * the main menu, for example, restarts track 0. A pause during loading makes the request
+    * again, so the game it enters starts track 1.
     */
    private void updatePause() {
       if (takeKey(16)) {
@@ -534,7 +541,7 @@ public class GameCanvas extends Canvas implements Runnable {
                scroller.setVolume(1, scroller.volume);
             }
          } else {
-            changeState(this.lastScreen);
+            changeState(this.lastScreen == 6 ? GcWorker.request : this.lastScreen);
          }
 
          clearKeys();
@@ -1070,7 +1077,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
    }
 
-   protected void hideNotify() {
+   protected synchronized void hideNotify() {
       if (scroller.playing[0]) {
          scroller.stop2(0);
       }
