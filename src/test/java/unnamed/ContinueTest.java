@@ -9,8 +9,8 @@ import org.junit.Test;
 public class ContinueTest {
 
     /**
-     * Job 7: with a saved campaign the first mode asks whether to continue: left soft keeps the
-     * save, right soft deletes it and starts again at level 0.
+     * Job 7: with a saved campaign the first mode asks whether to continue (5 there answers
+     * nothing): left soft keeps the save, right soft deletes it and starts again at level 0.
      */
     @Test
     public void savedCampaignAsksToContinue() throws Exception {
