@@ -69,65 +69,52 @@ public final class FallingSprite {
     this.originY = -20;
     this.deltaX = deltaX;
     this.deltaY = deltaY;
-    this.frameStep = 0;
-    int unused = 0;
-    FallingSprite self = this;
     this.frameStep = startFrame;
-    self.pieceIndex = 0;
-    if (self.pieceIndex != -1) {
-      short[] ss = sequences[self.group][self.pieceIndex];
-      FallingSprite alias = self;
-      self.sequence = ss;
+    if (this.pieceIndex != -1) {
+      this.sequence = sequences[this.group][this.pieceIndex];
     } 
   }
   
   public final void draw(Graphics graphics) {
     if (this.pieceIndex != -1) {
-      Graphics gfx2 = graphics;
-      FallingSprite self = this;
       try {
-        if (self.frameStep >= 0) {
-          short piece = self.sequence[self.frameStep];
-          short[] offsets = frameOffsets[self.group][piece];
+        if (this.frameStep >= 0) {
+          short piece = this.sequence[this.frameStep];
+          short[] offsets = frameOffsets[this.group][piece];
           // Each entry holds four values: image, rectangle, x offset, y offset.
           for (int i = 0; i < offsets.length >> 2; i++) {
-            short y1 = offsets[(i << 2) + 1];
+            short imageValue = offsets[i << 2];
+            short rectValue = offsets[(i << 2) + 1];
             // The index is stored 1-based, so even rectangle 0 has a nonzero value whose sign can
             // select a flip.
-            short[] rect = frameRects[self.group][Math.abs(y1) - 1];
-            short x2 = offsets[i << 2];
-            short y2 = offsets[(i << 2) + 1];
-            short x3 = x2;
+            short[] rect = frameRects[this.group][Math.abs(rectValue) - 1];
             // Transform chosen from the signs of the first two values.
             int flip = 0;
             // Every row's first value is 0, so none of these tests pass and flip stays 0.
-            if (x2 < 0 && y2 < 0) {
+            if (imageValue < 0 && rectValue < 0) {
               flip = 3;
-            } else if (x3 < 0 && y2 > 0) {
+            } else if (imageValue < 0 && rectValue > 0) {
               flip = 2;
-            } else if (x3 > 0 && y2 < 0) {
+            } else if (imageValue > 0 && rectValue < 0) {
               flip = 1;
             } 
-            int imageIndex = Math.abs(offsets[i << 2]);
-            Image image;
-            if ((image = images[imageIndex]) != null) {
-              GraphicsUtil.drawFrame(gfx2, rect, self.originX - offsets[(i << 2) + 2] - rect[2], self.originY + offsets[(i << 2) + 3], flip, image);
+            Image image = images[Math.abs(imageValue)];
+            if (image != null) {
+              GraphicsUtil.drawFrame(graphics, rect, this.originX - offsets[(i << 2) + 2] - rect[2], this.originY + offsets[(i << 2) + 3], flip, image);
             } else {
-              System.out.println("PIC NOT EXIST ERROR = " + offsets[i << 2]);
+              System.out.println("PIC NOT EXIST ERROR = " + imageValue);
             } 
           } 
         } 
-      } catch (Exception ex) {
-        Exception e = ex;
-        ex.printStackTrace();
+      } catch (Exception e) {
+        e.printStackTrace();
       } 
       // Frame and position advance even when drawing threw. After 11 frames the step wraps to 0.
       this.frameStep++;
       if (this.frameStep >= this.sequence.length)
         this.frameStep = 0;
-      FallingSprite mover = this;
-      this.originX += mover.deltaX;
-      mover.originY += mover.deltaY;
+      this.originX += this.deltaX;
+      this.originY += this.deltaY;
     } 
   }
   

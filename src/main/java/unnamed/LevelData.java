@@ -123,8 +123,8 @@ public final class LevelData {
     RecordStore store = null;
     try {
       ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
-      DataOutputStream out;
-      (out = new DataOutputStream(bytesOut)).writeInt(this.canvas.level);
+      DataOutputStream out = new DataOutputStream(bytesOut);
+      out.writeInt(this.canvas.level);
       out.writeInt(this.dataOne.length);
       for (int idx = 0; idx < this.dataOne.length; idx++)
         out.writeInt(this.dataOne[idx]); 
@@ -140,7 +140,8 @@ public final class LevelData {
       bytesOut.close();
       out.close();
       // A new store gives its first record ID 1, and later saves overwrite that record.
-      if ((store = RecordStore.openRecordStore("GB", true)).getNumRecords() == 0) {
+      store = RecordStore.openRecordStore("GB", true);
+      if (store.getNumRecords() == 0) {
         store.addRecord(bytes, 0, bytes.length);
       } else {
         store.setRecord(1, bytes, 0, bytes.length);
@@ -216,11 +217,9 @@ public final class LevelData {
       this.dataOne = null;
       this.dataTwo = null;
       this.dataThree = null;
-      RecordStore store;
-      (store = RecordStore.openRecordStore("GB", false)).closeRecordStore();
+      RecordStore.openRecordStore("GB", false).closeRecordStore();
       RecordStore.deleteRecordStore("GB");
     } catch (RecordStoreException e) {
-    	RecordStoreException err = e;
       e.printStackTrace();
     } 
   }

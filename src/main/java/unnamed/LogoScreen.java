@@ -17,25 +17,25 @@ public final class LogoScreen
     public LogoScreen()
     {
         loadImages();
-        java.io.DataInputStream datainputstream = null;
+        DataInputStream stream = null;
         try
         {
             // The player is realized and prefetched here so that start() can begin soon after the
             // answer. On failure midiPlayer stays null, which handleSoundChoice checks for, and
             // the stream is closed.
-            datainputstream = new DataInputStream("".getClass().getResourceAsStream("/res/logo/sound1.mid"));
-            midiPlayer = Manager.createPlayer(datainputstream, "audio/midi");
+            stream = new DataInputStream("".getClass().getResourceAsStream("/res/logo/sound1.mid"));
+            midiPlayer = Manager.createPlayer(stream, "audio/midi");
             midiPlayer.realize();
             midiPlayer.prefetch();
-            datainputstream.close();
+            stream.close();
             System.gc();
         }
         catch(Exception exception)
         {
-            System.out.println((new StringBuffer()).append("load G+ music ex = ").append(exception).toString());
+            System.out.println("load G+ music ex = " + exception);
             try
             {
-                datainputstream.close();
+                stream.close();
             }
             catch(Exception closeException) { }
         }
@@ -52,7 +52,7 @@ public final class LogoScreen
             // and restart the animation.
             if(i == 4096)
             {
-                LogoScreen.musicRequested = true;
+                musicRequested = true;
                 musicOn = true;
                 animating = true;
                 askShowing = false;
@@ -73,14 +73,14 @@ public final class LogoScreen
                 }
                 catch(Exception exception)
                 {
-                    System.out.println((new StringBuffer()).append("play G+ music ex = ").append(exception).toString());
+                    System.out.println("play G+ music ex = " + exception);
                 }
                 // The answer carries over as the initial menu selection.
                 GameCanvas.menuSelection = 0;
             } else
             if(i == 8192)
             {
-                LogoScreen.musicRequested = true;
+                musicRequested = true;
                 musicOn = false;
                 animating = true;
                 askShowing = false;
@@ -123,11 +123,10 @@ public final class LogoScreen
             }
             if(animating)
             {step =3;
-            	Graphics g1 = g;
-            	g.setClip(0, 0, g1.getClipWidth(), g1.getClipHeight());
-            	g1.setColor(0xffffff);
-            	g1.fillRect(0, 0, g1.getClipWidth(), g1.getClipHeight());
-            g1.drawImage(background, 0, 0, 0);
+            	g.setClip(0, 0, g.getClipWidth(), g.getClipHeight());
+            	g.setColor(0xffffff);
+            	g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
+            g.drawImage(background, 0, 0, 0);
             for(int i = 0; i < 3; i++)
                 if(animTable[animStep][i << 1] != -1)
                 {
@@ -148,18 +147,18 @@ public final class LogoScreen
                             0, -1, -1
                         };
                         if(animTable[animStep][(i << 1) + 1] == animCodes[0])
-                            g1.drawImage(logo51, k + xAdjust[i], 129, 17);
+                            g.drawImage(logo51, k + xAdjust[i], 129, 17);
                         else
                         if(animTable[animStep][(i << 1) + 1] == animCodes[1])
-                            g1.drawImage(logoImages[animTable[animStep][i << 1]], k, 156 , 3);
+                            g.drawImage(logoImages[animTable[animStep][i << 1]], k, 156 , 3);
                         else
                         if(animTable[animStep][(i << 1) + 1] == animCodes[2])
-                            g1.drawImage(logo52, k + xAdjust[i], 128, 17);
+                            g.drawImage(logo52, k + xAdjust[i], 128, 17);
                     } else
                     {
                         // Other images are centered (anchor 3) at y = value + 156. For example,
                         // offsets[0] = 16 gives y 172.
-                        g1.drawImage(logoImages[animTable[animStep][i << 1]], k,  animTable[animStep][(i << 1) + 1] + 100 + 56, 3);
+                        g.drawImage(logoImages[animTable[animStep][i << 1]], k,  animTable[animStep][(i << 1) + 1] + 156, 3);
                     }
                 }
 
@@ -195,21 +194,16 @@ public final class LogoScreen
             if(lastFrameTime != 0L)
             {
                 long l;
-                if((l = System.currentTimeMillis() - lastFrameTime) < (long)frameDelay)
-                    Thread.sleep((long)frameDelay - l);
+                if((l = System.currentTimeMillis() - lastFrameTime) < frameDelay)
+                    Thread.sleep(frameDelay - l);
             }
         lastFrameTime = System.currentTimeMillis();
         // Finishes only when the table has played through and the question has been answered, then
         // switches to state 2 and drops the logo resources.
-        if(animStep >= animTable.length && LogoScreen.musicRequested)
+        if(animStep >= animTable.length && musicRequested)
         {
             animating = false;
             GameCanvas.changeState(2);
-            if(!musicOn)
-            {
-                releaseImages();
-                return;
-            }
             releaseImages();
         }
         } catch (Exception e) {
@@ -228,7 +222,7 @@ public final class LogoScreen
             background = GraphicsUtil.loadImage("/res/logo/bg.png");
             logoImages = new Image[6];
             for(int i = 0; i < 6; i++)
-                logoImages[i] = GraphicsUtil.loadImage((new StringBuffer()).append("/res/logo/logo").append(i).append(".png").toString());
+                logoImages[i] = GraphicsUtil.loadImage("/res/logo/logo" + i + ".png");
 
             logo51 = GraphicsUtil.loadImage("/res/logo/logo51.png");
             logo52 = GraphicsUtil.loadImage("/res/logo/logo52.png");
@@ -289,13 +283,6 @@ public final class LogoScreen
     private static int offsets[] = {
         16, 14, 5, 1, -3, -2, 2
     };
-
-    static
-    {
-        int spareOffsets[] = {
-            16, 12, 2, -8, -12
-        };
-    }
 
     /**
      * Read only for image 5, where paintLogo maps them to pictures and positions.
