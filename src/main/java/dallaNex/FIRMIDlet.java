@@ -38,6 +38,5 @@ public class FIRMIDlet
 		config.startLevel = difficLevel;
 		gameCanvas.configure(config.maxLives,config.soundOn,config.startLevel);
 		gameCanvas.layoutBoard();
-		return;
 	}
 }

@@ -176,9 +176,7 @@ public final class BoardCanvas
         return originY + row * cellSize + cellSize / 2;
     }
 
-    protected final void keyPressed(int keyCode) {
-        int key;
-        key = keyCode;
+    protected final void keyPressed(int key) {
         switch (screenState) {
         case 4:
             switch (stageState) {
@@ -300,7 +298,6 @@ public final class BoardCanvas
     }
 
     public final boolean layoutBoard() {
-        String promptText;
         font2 = Font.getFont(64, 6, 8);
         fontCharWidth = font2.charWidth('\u68cb');
         fontHeight = font2.getHeight();
@@ -329,8 +326,7 @@ public final class BoardCanvas
         if (computerFirst) {
             engine.computerMove();
         } else {
-            promptText = "请下子:";
-            showStatus(promptText);
+            showStatus("请下子:");
         }
         repaint();
         return true;

@@ -79,7 +79,6 @@ public class GameCanvas extends Canvas implements Runnable {
    static Image[] gameImagesH;
 
    static {
-      new GraphicsUtil();
       scroller = new MusicPlayer();
       particles = new FallingSprite[30];
       // MIDP constants: FACE_PROPORTIONAL, STYLE_PLAIN, SIZE_SMALL.
@@ -142,7 +141,6 @@ public class GameCanvas extends Canvas implements Runnable {
                   scroller.setVolume(1, scroller.volume);
                }
 
-               System.currentTimeMillis();
                // the game state is entered through the loading screen
                if (!GcWorker.running) {
                   (new GcWorker()).requestGc(state);
@@ -163,7 +161,6 @@ public class GameCanvas extends Canvas implements Runnable {
     * switched. changeState only logs the exception.
     */
    private static void enterState(int state) {
-      System.currentTimeMillis();
       screenState = state;
       switch (state) {
          case 0:
@@ -399,7 +396,7 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Cases fall through, so every state, including 3 and 4, ends by storing stageState.
+    * Cases fall through, so every state, including 3, ends by storing stageState.
     */
    public final void setStageState(int state) {
       switch (state) {
@@ -415,8 +412,6 @@ public class GameCanvas extends Canvas implements Runnable {
                this.upgradeTree.initLevel(7, 15, this.level);
                this.upgradeTree.saveGame(this.level);
             }
-         case 4:
-            System.currentTimeMillis();
          default:
             stageState = state;
       }
@@ -479,7 +474,6 @@ public class GameCanvas extends Canvas implements Runnable {
                dialogIndex = 0;
                dialogOpen = false;
                dialogCount = 0;
-               dialogLines = null;
                dialogLines = new String[20];
                System.gc();
                loadProgress = 0;
@@ -487,7 +481,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else {
                // While the worker still runs, the clamped value is pushed back one step. The bar
                // then hovers just below full, at 200 - loadStep, until the worker ends.
-               loadProgress += -loadStep;
+               loadProgress -= loadStep;
             }
          }
 
@@ -875,7 +869,7 @@ public class GameCanvas extends Canvas implements Runnable {
          }
 
          graphics.drawRGB(pixels, 0, width, 0, 0, width, height, true);
-         this.fadeInAlpha += -25;
+         this.fadeInAlpha -= 25;
          if (this.fadeInAlpha <= 0) {
             this.fadeInAlpha = 255;
             this.fadeInDone = true;
@@ -1763,8 +1757,6 @@ public class GameCanvas extends Canvas implements Runnable {
                   Image image = menuImages[44];
                   int imageX = screenWidth - image.getWidth() >> 1;
                   int imageY = screenHeight - image.getHeight() >> 1;
-                  image.getWidth();
-                  image.getHeight();
                   graphics.drawImage(image, imageX, imageY, 20);
                   graphics.setFont(font);
                   graphics.setClip(0, 0, screenWidth, screenHeight);
