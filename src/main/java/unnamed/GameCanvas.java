@@ -30,7 +30,7 @@ public class GameCanvas extends Canvas implements Runnable {
    private static int phase = 0;
    private FIRMIDlet midlet;
    private LogoScreen renderer;
-   private static MusicPlayer scroller;
+   private static MusicPlayer music;
    private static FallingSprite[] particles;
    private static int pressedKeys;
    private static int heldKeys;
@@ -39,7 +39,7 @@ public class GameCanvas extends Canvas implements Runnable {
    public static int screenWidth;
    public static int screenHeight;
    public static boolean running;
-   private static boolean hasSave;
+   private static boolean musicOn;
    private static Font font;
    private static int frameCounter;
    static int menuSelection = 1;
@@ -79,7 +79,7 @@ public class GameCanvas extends Canvas implements Runnable {
    static Image[] gameImagesH;
 
    static {
-      scroller = new MusicPlayer();
+      music = new MusicPlayer();
       particles = new FallingSprite[30];
       // MIDP constants: FACE_PROPORTIONAL, STYLE_PLAIN, SIZE_SMALL.
       font = Font.getFont(64, 0, 8);
@@ -135,10 +135,10 @@ public class GameCanvas extends Canvas implements Runnable {
             // screen stays.
             case 4:
                // The menu track stops, and with music on, track 1 starts at the stored volume.
-               scroller.stop2(0);
-               if (hasSave) {
-                  scroller.play(1);
-                  scroller.setVolume(1, scroller.volume);
+               music.stop(0);
+               if (musicOn) {
+                  music.play(1);
+                  music.setVolume(1, music.volume);
                }
 
                // the game state is entered through the loading screen
@@ -170,14 +170,14 @@ public class GameCanvas extends Canvas implements Runnable {
          case 2:
             switch (menuSelection) {
                case 0:
-                  scroller.play(0);
-                  scroller.setVolume(0, scroller.volume);
-                  hasSave = true;
+                  music.play(0);
+                  music.setVolume(0, music.volume);
+                  musicOn = true;
                   (new GcWorker()).requestGc(state);
                   break;
                case 1:
-                  hasSave = false;
-                  scroller.setVolume(0, 0);
+                  musicOn = false;
+                  music.setVolume(0, 0);
                   (new GcWorker()).requestGc(state);
             }
 
@@ -194,10 +194,10 @@ public class GameCanvas extends Canvas implements Runnable {
             menuImages[2] = GraphicsUtil.loadImage("/res/menu/2.png");
             break;
          case 3:
-            scroller.stop2(1);
-            if (hasSave) {
-               scroller.play(0);
-               scroller.setVolume(0, scroller.volume);
+            music.stop(1);
+            if (musicOn) {
+               music.play(0);
+               music.setVolume(0, music.volume);
             }
 
             FallingSprite.loadImages();
@@ -530,9 +530,9 @@ public class GameCanvas extends Canvas implements Runnable {
       if (takeKey(16)) {
          if (this.lastScreen == 4) {
             screenState = 4;
-            if (hasSave) {
-               scroller.play(1);
-               scroller.setVolume(1, scroller.volume);
+            if (musicOn) {
+               music.play(1);
+               music.setVolume(1, music.volume);
             }
          } else {
             changeState(this.lastScreen == 6 ? GcWorker.request : this.lastScreen);
@@ -596,16 +596,16 @@ public class GameCanvas extends Canvas implements Runnable {
                      // Volume moves by 16 on both tracks. Turning it up while music is off
                      // switches music on and starts track 1 here; the main menu starts track 0
                      // instead.
-                     int volume = scroller.volume - 16;
-                     scroller.setVolume(0, volume);
-                     scroller.setVolume(1, volume);
+                     int volume = music.volume - 16;
+                     music.setVolume(0, volume);
+                     music.setVolume(1, volume);
                   } else if (takeKey(8)) {
-                     int volume = scroller.volume + 16;
-                     scroller.setVolume(0, volume);
-                     scroller.setVolume(1, volume);
-                     if (!hasSave && scroller.volume > 0) {
-                        hasSave = true;
-                        scroller.play(1);
+                     int volume = music.volume + 16;
+                     music.setVolume(0, volume);
+                     music.setVolume(1, volume);
+                     if (!musicOn && music.volume > 0) {
+                        musicOn = true;
+                        music.play(1);
                      }
                   }
                   break;
@@ -749,7 +749,7 @@ public class GameCanvas extends Canvas implements Runnable {
          // 5, sets the visible length: (volume * width / 390) * 5. With width 100 and volume 64
          // that is 16 * 5 = 80 px. The division happens before the multiply, so the length moves
          // in 5 px steps.
-         GraphicsUtil.drawRegion(graphics, 0, 0, scroller.volume * menuImages[21].getWidth() / 390 * i, menuImages[20].getHeight(), barX + 15, screenHeight - 176 + 8, 0, menuImages[21]);
+         GraphicsUtil.drawRegion(graphics, 0, 0, music.volume * menuImages[21].getWidth() / 390 * i, menuImages[20].getHeight(), barX + 15, screenHeight - 176 + 8, 0, menuImages[21]);
       }
 
       for (int i = 0; i < particles.length; ++i) {
@@ -1072,12 +1072,12 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    protected synchronized void hideNotify() {
-      if (scroller.playing[0]) {
-         scroller.stop2(0);
+      if (music.playing[0]) {
+         music.stop(0);
       }
 
-      if (scroller.playing[1]) {
-         scroller.stop2(1);
+      if (music.playing[1]) {
+         music.stop(1);
       }
 
       // While already paused, lastScreen is kept, so a second hide does not replace the screen to
@@ -1219,15 +1219,15 @@ public class GameCanvas extends Canvas implements Runnable {
             } else if (takeKey(4096) || takeKey(16)) {
                switch (menuSelection) {
                   case 0:
-                     scroller.play(0);
-                     scroller.setVolume(0, scroller.volume);
-                     hasSave = true;
+                     music.play(0);
+                     music.setVolume(0, music.volume);
+                     musicOn = true;
                      (new GcWorker()).requestGc(2);
                      screenState = 6;
                      break label620;
                   case 1:
-                     hasSave = false;
-                     scroller.setVolume(0, 0);
+                     musicOn = false;
+                     music.setVolume(0, 0);
                      (new GcWorker()).requestGc(2);
                      screenState = 6;
                }
@@ -1329,16 +1329,16 @@ public class GameCanvas extends Canvas implements Runnable {
                   } else if (takeKey(1) || takeKey(2)) {
                      break;
                   } else if (takeKey(4)) {
-                     int volume = scroller.volume - 16;
-                     scroller.setVolume(0, volume);
-                     scroller.setVolume(1, volume);
+                     int volume = music.volume - 16;
+                     music.setVolume(0, volume);
+                     music.setVolume(1, volume);
                   } else if (takeKey(8)) {
-                     int volume = scroller.volume + 16;
-                     scroller.setVolume(0, volume);
-                     scroller.setVolume(1, volume);
-                     if (!hasSave && scroller.volume > 0) {
-                        hasSave = true;
-                        scroller.play(0);
+                     int volume = music.volume + 16;
+                     music.setVolume(0, volume);
+                     music.setVolume(1, volume);
+                     if (!musicOn && music.volume > 0) {
+                        musicOn = true;
+                        music.play(0);
                      }
                   }
                   break label620;

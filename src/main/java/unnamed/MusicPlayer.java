@@ -65,7 +65,7 @@ public final class MusicPlayer {
     /**
      * On failure playing keeps its old value.
      */
-    public final void stop2(int index) {
+    public final void stop(int index) {
         try {
             players[index].stop();
             playing[index] = false;

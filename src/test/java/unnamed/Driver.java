@@ -107,11 +107,11 @@ final class Driver {
     }
 
     static boolean musicOn() throws Exception {
-        return (Boolean) get(GameCanvas.class, null, "hasSave");
+        return (Boolean) get(GameCanvas.class, null, "musicOn");
     }
 
     static MusicPlayer music() throws Exception {
-        return (MusicPlayer) get(GameCanvas.class, null, "scroller");
+        return (MusicPlayer) get(GameCanvas.class, null, "music");
     }
 
     static GameEngine engine() throws Exception {
