@@ -30,13 +30,12 @@ public class FIRMIDlet
 
 	public void destroyApp(boolean unconditional) {}
 	/**
-	 * configure must run before layoutBoard, which sizes the board and builds the engine; maxLives
-	 * is passed as the board size and soundOn as whether the computer moves first.
+	 * configure must run before layoutBoard, which sizes the board and builds the engine.
 	 */
 	public final void startGame(int difficLevel)
 	{
 		config.startLevel = difficLevel;
-		gameCanvas.configure(config.maxLives,config.soundOn,config.startLevel);
+		gameCanvas.configure(config.boardSize,config.computerFirst,config.startLevel);
 		gameCanvas.layoutBoard();
 	}
 }

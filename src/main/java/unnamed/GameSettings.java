@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Defaults: 15 lives, sound enabled, play starting from level 1.
+ * Defaults: a 15 by 15 board, the computer moving first, play starting from level 1.
  */
 public final class GameSettings {
-  public int maxLives = 15;
+  public int boardSize = 15;
   
-  public boolean soundOn = true;
+  public boolean computerFirst = true;
   
   public int startLevel = 1;
 }
