@@ -9,16 +9,16 @@ import javax.microedition.lcdui.Graphics;
 public final class BoardCanvas
         extends GameCanvas {
 
-    private FIRMIDlet midlet2;
+    private FIRMIDlet midlet;
     private GameEngine engine;
     private int boardSize;
     private boolean computerFirst;
     int degree;
-    private int screenWidth2;
-    private int screenHeight2;
+    private int canvasWidth;
+    private int canvasHeight;
     private int boardAreaWidth;
     private int boardAreaHeight;
-    private Font font2 = Font.getDefaultFont();
+    private Font boardFont = Font.getDefaultFont();
     private int fontCharWidth;
     private int fontHeight;
     private int originX;
@@ -26,7 +26,7 @@ public final class BoardCanvas
     private int boardLength;
     private int cellSize;
     private int pieceSize;
-    private String statusText2;
+    private String statusLine;
     private boolean portrait;
     private boolean colorScreen;
 
@@ -34,33 +34,33 @@ public final class BoardCanvas
         super(mid);
 
         setFullScreenMode(true);
-        midlet2 = mid;
+        midlet = mid;
         start();
-        screenWidth2 = getWidth();
-        screenHeight2 = getHeight();
-        statusText2 = "";
+        canvasWidth = getWidth();
+        canvasHeight = getHeight();
+        statusLine = "";
         portrait = true;
         // More than two colours counts as a colour screen, which picks the cursor colour in
-        // drawLoading.
-        colorScreen = Display.getDisplay(midlet2).numColors() > 2;
+        // drawBoard.
+        colorScreen = Display.getDisplay(midlet).numColors() > 2;
     }
 
     public final void paint(Graphics g) {
 
-        g.setFont(font2);
+        g.setFont(boardFont);
         switch (screenState) {
         case 4:
             // Stage 0 is live play; each frame also polls the engine and passes a ready result on
             // through setStageState(4).
             switch (stageState) {
             case 0:
-                drawLoading(g);
+                drawBoard(g);
                 if (engine.isResultReady()) {
                     setStageState(4);
                 }
                 return;
             case 2:
-                drawLoading(g);
+                drawBoard(g);
                 drawStageMenu(g);
                 return;
             default:
@@ -73,14 +73,14 @@ public final class BoardCanvas
         }
     }
 
-    private void drawLoading(Graphics g) {
+    private void drawBoard(Graphics g) {
 
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(16777215);
-        g.fillRect(0, 0, screenWidth2, screenHeight2);
+        g.fillRect(0, 0, canvasWidth, canvasHeight);
         g.drawImage(gameImages[3], 0, 0, 20);
         g.setColor(16711680);
-        g.drawString(statusText2, 84, 296, 20);
+        g.drawString(statusLine, 84, 296, 20);
         g.drawImage(menuImages[22], 35, 252, 20);
         g.drawImage(gameImages[0], 106, 261, 20);
         g.drawImage(gameImages[1], 17, 261, 20);
@@ -109,7 +109,7 @@ public final class BoardCanvas
                 }
                 // Centres the piece in its cell, e.g. originX 10, cellSize 14, col 2: centre
                 // 10+28+7=45, pieceSize 12, x=39.
-                int x = mapKeyCode(c) - pieceSize / 2;
+                int x = columnCenter(c) - pieceSize / 2;
                 int y = rowCenter(r) - pieceSize / 2;
                 g.setColor(piece == 1 ? blackStone : whiteStone);
                 if (piece == 1) {
@@ -145,10 +145,10 @@ public final class BoardCanvas
         }
 
         g.setColor(cursorColor);
-        int mapKeyCode = mapKeyCode(cursorCol) - 3;
-        int rowCenter = rowCenter(cursorRow) - 3;
+        int cursorX = columnCenter(cursorCol) - 3;
+        int cursorY = rowCenter(cursorRow) - 3;
         if (isBlinkOn(3)) {
-            g.drawImage(gameImages[2], mapKeyCode - 2, rowCenter - 2, 20);
+            g.drawImage(gameImages[2], cursorX - 2, cursorY - 2, 20);
         }
 
         // animTick cycles through 0..20 and resets on the frame after reaching 20.
@@ -165,12 +165,12 @@ public final class BoardCanvas
      * Returns the x pixel of a column's centre, e.g. originX 15, cellSize 14, col 3 gives
      * 15+42+7=64.
      */
-    private int mapKeyCode(int col) {
+    private int columnCenter(int col) {
         return originX + col * cellSize + cellSize / 2;
     }
 
     /**
-     * Same as mapKeyCode but along y, using the fixed originY.
+     * Same as columnCenter but along y, using the fixed originY.
      */
     private int rowCenter(int row) {
         return originY + row * cellSize + cellSize / 2;
@@ -298,18 +298,18 @@ public final class BoardCanvas
     }
 
     public final boolean layoutBoard() {
-        font2 = Font.getFont(64, 6, 8);
-        fontCharWidth = font2.charWidth('\u68cb');
-        fontHeight = font2.getHeight();
+        boardFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC | Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
+        fontCharWidth = boardFont.charWidth('\u68cb');
+        fontHeight = boardFont.getHeight();
         // Portrait puts a one-line status strip above the board; landscape puts a one-character
         // column to its right, matching showStatusArea.
-        portrait = screenHeight2 > screenWidth2;
+        portrait = canvasHeight > canvasWidth;
         if (portrait) {
             boardAreaWidth = 210;
-            boardAreaHeight = screenHeight2 - fontHeight;
+            boardAreaHeight = canvasHeight - fontHeight;
         } else {
-            boardAreaWidth = screenWidth2 - fontCharWidth;
-            boardAreaHeight = screenHeight2;
+            boardAreaWidth = canvasWidth - fontCharWidth;
+            boardAreaHeight = canvasHeight;
         }
         // The board fits the smaller side, then shrinks to whole cells, e.g. 210 px over 16 cells
         // gives cellSize 13 and boardLength 208; a boardSize of 0 divides by zero.
@@ -317,7 +317,7 @@ public final class BoardCanvas
         cellSize = boardLength / boardSize;
         boardLength = cellSize * boardSize;
         System.out.println("boardLength = " + boardLength);
-        originX = (screenWidth2 - boardLength) / 2;
+        originX = (canvasWidth - boardLength) / 2;
         originY = 19;
         pieceSize = cellSize - 2;
         // Each call starts a fresh engine, dropping any game in progress; it must come after the
@@ -343,17 +343,17 @@ public final class BoardCanvas
      */
     public final void showStatusArea(String text, int align, int anchor) {
 
-        statusText2 = text;
+        statusLine = text;
         int x, y, w, h;
         y = 0;
         if (portrait) {
             x = 0;
-            w = screenWidth2;
+            w = canvasWidth;
             h = fontHeight;
         } else {
             x = boardAreaWidth;
             w = fontCharWidth;
-            h = screenHeight2;
+            h = canvasHeight;
         }
         repaint(x, y, w, h);
     }

@@ -81,8 +81,7 @@ public class GameCanvas extends Canvas implements Runnable {
    static {
       music = new MusicPlayer();
       particles = new FallingSprite[30];
-      // MIDP constants: FACE_PROPORTIONAL, STYLE_PLAIN, SIZE_SMALL.
-      font = Font.getFont(64, 0, 8);
+      font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       frameCounter = 0;
       loadProgress = 0;
       loadStep = 10;

@@ -141,7 +141,7 @@ public class FreePlayTest {
         Driver.confirmIntoGame();
         GameEngine engine = Driver.engine();
         Driver.press(-6);
-        assertEquals("不能悔棋!", Driver.get(BoardCanvas.class, Driver.canvas(), "statusText2"));
+        assertEquals("不能悔棋!", Driver.get(BoardCanvas.class, Driver.canvas(), "statusLine"));
         assertEquals(1, stones(engine, 1));
 
         Driver.press(56, 53);
