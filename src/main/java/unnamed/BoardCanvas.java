@@ -155,10 +155,10 @@ public final class BoardCanvas
         if (++animTick > 20) {
             animTick = 0;
         }
-        g.drawImage(gameImagesH[itemCost], 124, 252, 20);
+        g.drawImage(gameImagesH[portraitIndex], 124, 252, 20);
         g.drawImage(menuImages[25], 65, 262, 20);
-        GraphicsUtil.drawRegion(g, 0, itemSpeed * 11, 35, 11, 163, 254, 0, menuImages[14]);
-        GraphicsUtil.drawRegion(g, 36, itemSpeed * 11, 49, 11, 163, 270, 0, menuImages[14]);
+        GraphicsUtil.drawRegion(g, 0, nameRow * 11, 35, 11, 163, 254, 0, menuImages[14]);
+        GraphicsUtil.drawRegion(g, 36, nameRow * 11, 49, 11, 163, 270, 0, menuImages[14]);
     }
 
     /**

@@ -22,14 +22,14 @@ public class GameCanvas extends Canvas implements Runnable {
    private LevelData upgradeTree = new LevelData(this);
    private int scrollOffset = 0;
    private int visibleLines;
-   int itemCost, itemSpeed;
-   private int layout = 0;
+   int portraitIndex, nameRow;
+   private int gameMode = 0;
    int level = 0;
 
    static int stageState = 0;
    private static int phase = 0;
    private FIRMIDlet midlet;
-   private LogoScreen renderer;
+   private LogoScreen logoScreen;
    private static MusicPlayer music;
    private static FallingSprite[] particles;
    private static int pressedKeys;
@@ -45,9 +45,9 @@ public class GameCanvas extends Canvas implements Runnable {
    static int menuSelection = 1;
    private int[] driftX = new int[]{-2, -4, -1, -6, -8};
    private int[] driftY = new int[]{2, 4, 1, 6, 8};
-   private int[] rectNormal;
-   private int[] rectHover;
-   private int[] rectPressed;
+   private int[] settingsTitle;
+   private int[] helpTitle;
+   private int[] aboutTitle;
    private boolean fadeOutDone;
    private boolean fadeInDone;
    private byte fadeType;
@@ -59,9 +59,9 @@ public class GameCanvas extends Canvas implements Runnable {
    private int[] cursorOffsets;
    private int[] cursorFrames;
    private int cursorFrame;
-   private int levelTimer;
-   private int helpTimer;
-   private int hintTimer;
+   private int winTimer;
+   private int lossTimer;
+   private int drawTimer;
    private int lastScreen;
    private static String statusText = "";
    private static int saveSlot = 0;
@@ -92,10 +92,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
    public GameCanvas(FIRMIDlet midlet) {
 
-      this.renderer = new LogoScreen();
-      this.rectNormal = new int[]{0, 0, 71, 18};
-      this.rectHover = new int[]{0, 18, 71, 18};
-      this.rectPressed = new int[]{0, 36, 71, 17};
+      this.logoScreen = new LogoScreen();
+      this.settingsTitle = new int[]{0, 0, 71, 18};
+      this.helpTitle = new int[]{0, 18, 71, 18};
+      this.aboutTitle = new int[]{0, 36, 71, 17};
       this.fadeOutDone = true;
       this.fadeInDone = true;
       this.fadeInAlpha = 255;
@@ -104,9 +104,9 @@ public class GameCanvas extends Canvas implements Runnable {
       this.cursorOffsets = new int[]{0, 36};
       this.cursorFrames = new int[]{0, 0, 1, 1};
       this.cursorFrame = 0;
-      this.levelTimer = 0;
-      this.helpTimer = 0;
-      this.hintTimer = 0;
+      this.winTimer = 0;
+      this.lossTimer = 0;
+      this.drawTimer = 0;
       this.lastScreen = 0;
       this.midlet = midlet;
       // State 0 does no setup, so entering it before the screen size is read is harmless.
@@ -400,9 +400,9 @@ public class GameCanvas extends Canvas implements Runnable {
    public final void setStageState(int state) {
       switch (state) {
          case 3:
-            // In layout 0, clearing a stage advances level and caps it at 3: 2 becomes 3, and 3
+            // In mode 0, clearing a stage advances level and caps it at 3: 2 becomes 3, and 3
             // stays 3. Then the next tier of the tree is set up.
-            if (this.layout == 0) {
+            if (this.gameMode == 0) {
                ++this.level;
                if (this.level > 2) {
                   this.level = 3;
@@ -738,7 +738,7 @@ public class GameCanvas extends Canvas implements Runnable {
       graphics.drawImage(menuImages[29], 119, 54, 20);
       graphics.drawImage(menuImages[13], 8, 91, 20);
       graphics.drawImage(menuImages[12], 205, 298, 20);
-      GraphicsUtil.drawRegion(graphics, 0, 0, menuImages[24].getWidth(), this.rectNormal[3], 139, 59, 0, menuImages[24]);
+      GraphicsUtil.drawRegion(graphics, 0, 0, menuImages[24].getWidth(), this.settingsTitle[3], 139, 59, 0, menuImages[24]);
       graphics.setClip(0, 0, screenWidth, screenHeight);
       int barX = (screenWidth - menuImages[20].getWidth() >> 1);
       graphics.drawImage(menuImages[20], barX, screenHeight - 171, 20);
@@ -766,7 +766,7 @@ public class GameCanvas extends Canvas implements Runnable {
       graphics.drawImage(menuImages[29], 102, 25, 20);
       graphics.drawImage(menuImages[30], 27, 60, 20);
       graphics.drawImage(menuImages[12], 205, 298, 20);
-      GraphicsUtil.drawRegion(graphics, 0, this.rectHover[1], menuImages[24].getWidth(), this.rectHover[3], 122, 30, 0, menuImages[24]);
+      GraphicsUtil.drawRegion(graphics, 0, this.helpTitle[1], menuImages[24].getWidth(), this.helpTitle[3], 122, 30, 0, menuImages[24]);
       graphics.setClip(0, 0, screenWidth, screenHeight);
       graphics.setFont(font);
       graphics.setColor(0);
@@ -815,7 +815,7 @@ public class GameCanvas extends Canvas implements Runnable {
       }
 
       graphics.drawImage(menuImages[12], 205, 298, 20);
-      GraphicsUtil.drawRegion(graphics, 0, this.rectPressed[1], menuImages[24].getWidth(), this.rectPressed[3], 122, 30, 0, menuImages[24]);
+      GraphicsUtil.drawRegion(graphics, 0, this.aboutTitle[1], menuImages[24].getWidth(), this.aboutTitle[3], 122, 30, 0, menuImages[24]);
       graphics.setClip(0, 0, screenWidth, screenHeight);
       graphics.setFont(font);
       graphics.setColor(0);
@@ -954,11 +954,11 @@ public class GameCanvas extends Canvas implements Runnable {
       int centerX = screenWidth >> 1;
       int infoY = (screenHeight << 1) / 3;
       graphics.drawImage(menuImages[15], centerX - 45, infoY + 13, 20);
-      // Column [1] picks an 11 px row of menuImages[8]; speed 2 reads from y 22. Two strips of
+      // Column [1] picks an 11 px row of menuImages[8]; row 2 reads from y 22. Two strips of
       // that row, x 0-34 and x 36-82, are drawn 21 px apart.
-      int speed = Integer.parseInt(this.upgradeTree.findRow(this.cursorIndex)[1]);
-      GraphicsUtil.drawRegion(graphics, 0, speed * 11, 35, 11, centerX - 3, infoY + 13, 0, menuImages[8]);
-      GraphicsUtil.drawRegion(graphics, 36, speed * 11, 47, 11, centerX - 3, infoY + 34, 0, menuImages[8]);
+      int nameRow = Integer.parseInt(this.upgradeTree.findRow(this.cursorIndex)[1]);
+      GraphicsUtil.drawRegion(graphics, 0, nameRow * 11, 35, 11, centerX - 3, infoY + 13, 0, menuImages[8]);
+      GraphicsUtil.drawRegion(graphics, 36, nameRow * 11, 47, 11, centerX - 3, infoY + 34, 0, menuImages[8]);
 
       for (int i = 0; i < particles.length; ++i) {
          if (particles[i].pieceIndex != -1) {
@@ -1287,8 +1287,8 @@ public class GameCanvas extends Canvas implements Runnable {
                   } else if (takeKey(4096) || takeKey(16)) {
                      switch (menuCursor) {
                         case 0:
-                           this.layout = menuCursor;
-                           // Layout 0 tries the saved game. With a save, the continue prompt
+                           this.gameMode = menuCursor;
+                           // Mode 0 tries the saved game. With a save, the continue prompt
                            // decides what happens next; without one, a fresh tree for the current
                            // level is built.
                            this.upgradeTree.loaded = this.upgradeTree.loadGame();
@@ -1300,7 +1300,7 @@ public class GameCanvas extends Canvas implements Runnable {
                            }
                            break;
                         case 1:
-                           this.layout = menuCursor;
+                           this.gameMode = menuCursor;
                            this.setMenuState(11);
                            break label620;
                         default:
@@ -1424,11 +1424,11 @@ public class GameCanvas extends Canvas implements Runnable {
                   } else {
                      if (takeKey(4096) || takeKey(16)) {
                         // Columns used from the row: [2] is the game level passed to startGame,
-                        // [1] goes to itemSpeed, [3] to itemCost. The stage then starts through
+                        // [1] goes to nameRow, [3] to portraitIndex. The stage then starts through
                         // the loading screen.
                         int gameLevel = Integer.parseInt(this.upgradeTree.findRow(this.cursorIndex)[2]);
-                        this.itemSpeed = Integer.parseInt(this.upgradeTree.findRow(this.cursorIndex)[1]);
-                        this.itemCost = Integer.parseInt(this.upgradeTree.findRow(this.cursorIndex)[3]);
+                        this.nameRow = Integer.parseInt(this.upgradeTree.findRow(this.cursorIndex)[1]);
+                        this.portraitIndex = Integer.parseInt(this.upgradeTree.findRow(this.cursorIndex)[3]);
                         this.midlet.startGame(gameLevel);
                         this.setStageState(0);
                         changeState(4);
@@ -1446,19 +1446,19 @@ public class GameCanvas extends Canvas implements Runnable {
                      int gameLevel = 1;
                      // Starts the first entry of the current tier, found with the same index
                      // chains drawProgress uses. For any other level, gameLevel stays 1 and
-                     // itemSpeed and itemCost keep their previous values.
+                     // nameRow and portraitIndex keep their previous values.
                      if (this.level == 0) {
                         gameLevel = Integer.parseInt(this.upgradeTree.findRow(this.upgradeTree.dataOne[0])[2]);
-                        this.itemSpeed = Integer.parseInt(this.upgradeTree.findRow(this.upgradeTree.dataOne[0])[1]);
-                        this.itemCost = Integer.parseInt(this.upgradeTree.findRow(this.upgradeTree.dataOne[0])[3]);
+                        this.nameRow = Integer.parseInt(this.upgradeTree.findRow(this.upgradeTree.dataOne[0])[1]);
+                        this.portraitIndex = Integer.parseInt(this.upgradeTree.findRow(this.upgradeTree.dataOne[0])[3]);
                      } else if (this.level == 1) {
                         gameLevel = Integer.parseInt(this.upgradeTree.findRow(this.upgradeTree.dataOne[this.upgradeTree.dataTwo[0] + 1])[2]);
-                        this.itemSpeed = Integer.parseInt(this.upgradeTree.findRow(this.upgradeTree.dataOne[this.upgradeTree.dataTwo[0] + 1])[1]);
-                        this.itemCost = Integer.parseInt(this.upgradeTree.findRow(this.upgradeTree.dataOne[this.upgradeTree.dataTwo[0] + 1])[3]);
+                        this.nameRow = Integer.parseInt(this.upgradeTree.findRow(this.upgradeTree.dataOne[this.upgradeTree.dataTwo[0] + 1])[1]);
+                        this.portraitIndex = Integer.parseInt(this.upgradeTree.findRow(this.upgradeTree.dataOne[this.upgradeTree.dataTwo[0] + 1])[3]);
                      } else if (this.level == 2) {
                         gameLevel = Integer.parseInt(this.upgradeTree.findRow(this.upgradeTree.dataOne[this.upgradeTree.dataTwo[this.upgradeTree.dataThree[0] + 1] + 1])[2]);
-                        this.itemSpeed = Integer.parseInt(this.upgradeTree.findRow(this.upgradeTree.dataOne[this.upgradeTree.dataTwo[this.upgradeTree.dataThree[0] + 1] + 1])[1]);
-                        this.itemCost = Integer.parseInt(this.upgradeTree.findRow(this.upgradeTree.dataOne[this.upgradeTree.dataTwo[this.upgradeTree.dataThree[0] + 1] + 1])[3]);
+                        this.nameRow = Integer.parseInt(this.upgradeTree.findRow(this.upgradeTree.dataOne[this.upgradeTree.dataTwo[this.upgradeTree.dataThree[0] + 1] + 1])[1]);
+                        this.portraitIndex = Integer.parseInt(this.upgradeTree.findRow(this.upgradeTree.dataOne[this.upgradeTree.dataTwo[this.upgradeTree.dataThree[0] + 1] + 1])[3]);
                      }
 
                      this.midlet.startGame(gameLevel);
@@ -1549,13 +1549,13 @@ public class GameCanvas extends Canvas implements Runnable {
                   break label366;
                case 3:
                   // Counts frames. paint shows the picture after frame 10, and the screen leaves
-                  // after 31 frames, about 2.5 s at 80 ms per frame. Layout 0 returns to the main
-                  // menu after the last tier and to the progress screen otherwise. Layout 1
+                  // after 31 frames, about 2.5 s at 80 ms per frame. Mode 0 returns to the main
+                  // menu after the last tier and to the progress screen otherwise. Mode 1
                   // returns to level select.
-                  ++this.levelTimer;
-                  if (this.levelTimer > 30) {
-                     this.levelTimer = 0;
-                     if (this.layout == 0) {
+                  ++this.winTimer;
+                  if (this.winTimer > 30) {
+                     this.winTimer = 0;
+                     if (this.gameMode == 0) {
                         if (this.level >= 3) {
                            this.setMenuState(0);
                            changeState(3);
@@ -1573,12 +1573,12 @@ public class GameCanvas extends Canvas implements Runnable {
                   }
                   break label366;
                case 9:
-                  // Same pattern as the level timer: the picture shows after frame 10, and the
+                  // Same pattern as the win timer: the picture shows after frame 10, and the
                   // screen leaves after 21 frames.
-                  ++this.hintTimer;
-                  if (this.hintTimer > 20) {
-                     this.hintTimer = 0;
-                     if (this.layout == 1) {
+                  ++this.drawTimer;
+                  if (this.drawTimer > 20) {
+                     this.drawTimer = 0;
+                     if (this.gameMode == 1) {
                         this.setMenuState(11);
                         changeState(3);
                         break label366;
@@ -1589,10 +1589,10 @@ public class GameCanvas extends Canvas implements Runnable {
                   }
                   break label366;
                case 4:
-                  ++this.helpTimer;
-                  if (this.helpTimer > 20) {
-                     this.helpTimer = 0;
-                     if (this.layout == 1) {
+                  ++this.lossTimer;
+                  if (this.lossTimer > 20) {
+                     this.lossTimer = 0;
+                     if (this.gameMode == 1) {
                         this.setMenuState(11);
                         changeState(3);
                         break label366;
@@ -1725,9 +1725,9 @@ public class GameCanvas extends Canvas implements Runnable {
                   break;
                case 3:
                   System.out.println("level = " + this.level);
-                  if (this.levelTimer > 10) {
+                  if (this.winTimer > 10) {
                      graphics.setClip(0, 0, screenWidth, screenHeight);
-                     if (this.layout == 0) {
+                     if (this.gameMode == 0) {
                         if (this.level >= 3) {
                            graphics.drawImage(gameImages[11], screenWidth >> 1, screenHeight - gameImages[11].getHeight() - 159, 3);
                         } else {
@@ -1743,7 +1743,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      gameImages[5] = GraphicsUtil.loadImage("/res/game/5.png");
                   }
 
-                  if (this.helpTimer > 10) {
+                  if (this.lossTimer > 10) {
                      graphics.setClip(0, 0, screenWidth, screenHeight);
                      graphics.drawImage(gameImages[5], screenWidth >> 1, screenHeight - gameImages[5].getHeight() - 147, 3);
                   }
@@ -1769,7 +1769,7 @@ public class GameCanvas extends Canvas implements Runnable {
                      gameImages[10] = GraphicsUtil.loadImage("/res/game/10.png");
                   }
 
-                  if (this.hintTimer > 10) {
+                  if (this.drawTimer > 10) {
                      graphics.setClip(0, 0, screenWidth, screenHeight);
                      graphics.drawImage(gameImages[10], screenWidth >> 1, screenHeight - gameImages[10].getHeight() - 148, 3);
                   }

@@ -66,7 +66,7 @@ public class CampaignTest {
         Driver.confirmIntoGame();
         Driver.winWithFive();
         assertEquals(3, savedLevel());
-        Driver.waitFor("the picture", () -> (Integer) Driver.get(GameCanvas.class, canvas, "levelTimer") > 10);
+        Driver.waitFor("the picture", () -> (Integer) Driver.get(GameCanvas.class, canvas, "winTimer") > 10);
         assertEquals(Driver.pixel(GameCanvas.gameImages[11], 0, 0), Driver.pixel(Driver.paint(), 120, 61));
         Driver.waitFor("the main menu", () -> GameCanvas.screenState == 3 && Driver.menuState() == 0);
     }

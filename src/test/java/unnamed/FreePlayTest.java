@@ -61,8 +61,8 @@ public class FreePlayTest {
         Driver.confirmIntoGame();
         BoardCanvas canvas = Driver.canvas();
         assertEquals(1, canvas.degree);
-        assertEquals(3, canvas.itemSpeed);
-        assertEquals(6, canvas.itemCost);
+        assertEquals(3, canvas.nameRow);
+        assertEquals(6, canvas.portraitIndex);
         Driver.paint();
 
         Driver.winWithFive();
