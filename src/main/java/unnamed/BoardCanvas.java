@@ -194,7 +194,7 @@ public final class BoardCanvas
                 repaintCell(row, col);
                 // Each direction accepts a game action or a numeric keypad code (52, 54, 50, 56;
                 // 53 places) and wraps at the edges, so row and col stay within 0..boardSize-1.
-                if (getGameAction(key) == 2 || key == 52) {
+                if (getGameAction(key) == LEFT || key == KEY_NUM4) {
                     col--;
                     if (col < 0) {
                         col = size - 1;
@@ -202,7 +202,7 @@ public final class BoardCanvas
                     cursor.setPosition(row, col);
                     repaintCell(row, col);
                     return;
-                } else if (getGameAction(key) == 5 || key == 54) {
+                } else if (getGameAction(key) == RIGHT || key == KEY_NUM6) {
                     col++;
                     if (col >= size) {
                         col = 0;
@@ -210,7 +210,7 @@ public final class BoardCanvas
                     cursor.setPosition(row, col);
                     repaintCell(row, col);
                     return;
-                } else if (getGameAction(key) == 1 || key == 50) {
+                } else if (getGameAction(key) == UP || key == KEY_NUM2) {
                     row--;
                     if (row < 0) {
                         row = size - 1;
@@ -218,7 +218,7 @@ public final class BoardCanvas
                     cursor.setPosition(row, col);
                     repaintCell(row, col);
                     return;
-                } else if (getGameAction(key) == 6 || key == 56) {
+                } else if (getGameAction(key) == DOWN || key == KEY_NUM8) {
                     row++;
                     if (row >= size) {
                         row = 0;
@@ -226,7 +226,7 @@ public final class BoardCanvas
                     cursor.setPosition(row, col);
                     repaintCell(row, col);
                     return;
-                } else if (getGameAction(key) == 8 || key == 53) {
+                } else if (getGameAction(key) == FIRE || key == KEY_NUM5) {
                     engine.placeStone(row, col);
                     return;
                 } else if (key == -7) {
@@ -382,8 +382,8 @@ public final class BoardCanvas
                 Thread.yield();
                 // Frames are paced to 80 ms; an overrunning frame still sleeps 1 ms to let other
                 // threads run.
-                if (elapsed < 80) {
-                    Thread.sleep(80L - elapsed);
+                if (elapsed < TARGET_FRAME_TIME) {
+                    Thread.sleep(TARGET_FRAME_TIME - elapsed);
                 } else {
                     Thread.sleep(1L);
                 }

@@ -50,7 +50,7 @@ public class GameCanvas extends Canvas implements Runnable {
    private int[] aboutTitle;
    private boolean fadeOutDone;
    private boolean fadeInDone;
-   private byte fadeType;
+   private byte fadeMenuState;
    private int fadeInAlpha;
    private int fadeOutAlpha;
    private static boolean exitAllowed;
@@ -761,7 +761,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
    private void drawHelp(Graphics graphics) {
       graphics.setClip(0, 0, screenWidth, screenHeight);
-      graphics.setClip(0, 0, screenWidth, screenHeight);
       graphics.drawImage(menuImages[0], screenWidth >> 1, screenHeight >> 1, 3);
       graphics.drawImage(menuImages[29], 102, 25, 20);
       graphics.drawImage(menuImages[30], 27, 60, 20);
@@ -801,7 +800,6 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    private void drawAbout(Graphics graphics) {
-      graphics.setClip(0, 0, screenWidth, screenHeight);
       graphics.setClip(0, 0, screenWidth, screenHeight);
       graphics.drawImage(menuImages[0], screenWidth >> 1, screenHeight >> 1, 3);
       graphics.drawImage(menuImages[29], 102, 25, 20);
@@ -1260,7 +1258,7 @@ public class GameCanvas extends Canvas implements Runnable {
                            // menuCursor keeps this item's index (1 here, 5 below) through the
                            // fade, and the exit screen branches on it.
                            this.fadeOutDone = false;
-                           this.fadeType = 6;
+                           this.fadeMenuState = 6;
                            exitAllowed = true;
                            break;
                         case 2:
@@ -1274,7 +1272,7 @@ public class GameCanvas extends Canvas implements Runnable {
                            break;
                         case 5:
                            this.fadeOutDone = false;
-                           this.fadeType = 6;
+                           this.fadeMenuState = 6;
                            exitAllowed = false;
                      }
                   }
@@ -1365,7 +1363,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         openMoreGames();
                      } else if (takeKey(8192)) {
                         this.fadeOutDone = false;
-                        this.fadeType = 0;
+                        this.fadeMenuState = 0;
                      }
                   } else if (menuCursor == 5) {
                      if (exitAllowed) {
@@ -1381,7 +1379,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         exitAllowed = true;
                      } else if (takeKey(8192)) {
                         this.fadeOutDone = false;
-                        this.fadeType = 0;
+                        this.fadeMenuState = 0;
                      }
                   }
                   break label620;
@@ -1786,9 +1784,9 @@ public class GameCanvas extends Canvas implements Runnable {
             drawLoading(graphics);
       }
 
-      // fadeType doubles as the menu state reached when fade-out ends: 6 opens the exit screen, 0
+      // fadeMenuState is the menu state reached when fade-out ends: 6 opens the exit screen, 0
       // returns to the main menu. drawFade draws nothing while both done flags are true.
-      drawFade(graphics, this.fadeType);
+      drawFade(graphics, this.fadeMenuState);
       graphics.setClip(0, 0, screenWidth, screenHeight);
       graphics.setColor(16777215);
    }
@@ -1855,7 +1853,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
    private static final int HELP_TEXT_VISIBLE_LINES = 6;
    private static final int HELP_TEXT_LINE_HEIGHT = 20;
-   private static final long TARGET_FRAME_TIME = 80L;
+   static final long TARGET_FRAME_TIME = 80L;
 
    // splits text into lines that fit the given pixel width, honouring '\n'
    private static String[] wrapText(String text, Font textFont, int maxWidth) {
